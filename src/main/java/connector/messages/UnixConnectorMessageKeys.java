@@ -1,0 +1,8 @@
+package connector.messages;
+
+/**
+ * Declares no keys, so implementing it adds no constants or methods.
+ */
+public interface UnixConnectorMessageKeys {
+
+}
