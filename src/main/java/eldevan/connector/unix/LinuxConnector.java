@@ -420,14 +420,14 @@ public class LinuxConnector extends UnixConnector
 
                 finalOutput = output.split("\\r?\\n");
 
-                if(finalOutput != null && finalOutput.length >= 2) // the output also echoes the executed command
+                if(finalOutput != null && finalOutput.length >= 2) // the deny= line(s), then the failed-login report
                 {
                     boolean found = false;
 
                     for(int count = 0; count < finalOutput.length;)
                     {
-                        // The echoed command line and commented-out settings must not be taken for
-                        // the active deny= value.
+                        // A line holding the grep command and commented-out settings must not be
+                        // taken for the active deny= value.
                         if(finalOutput[count].trim().contains("grep deny=") || finalOutput[count].trim().startsWith("#"))
                         {
                             ++count;
@@ -610,20 +610,17 @@ public class LinuxConnector extends UnixConnector
         if(shellStatus.equals("0") && null != output)
         {
             String strOutResult = null;
-            // the result follows the echoed awk program, which ends with '}'
+            // Where the output echoes the awk program, which ends with '}', the result follows it;
+            // else (pos is -1) the output is read whole.
             int pos = output.lastIndexOf('}');
-            if(pos >= 0)
+            if(pos == 1)
             {
-               if(pos == 1)
-               {
-                  strOutResult = "";
-               }
-               else
-               {
-                  // Quotes and line breaks left over from the echoed command are removed from the
-                  // date text.
-                  strOutResult = output.substring(pos+1,output.length()).trim().replace("'", "").replace("\r", "").replace("\n", "");
-               }
+               strOutResult = "";
+            }
+            else
+            {
+               // Quotes and line breaks are removed from the date text.
+               strOutResult = output.substring(pos+1,output.length()).trim().replace("'", "").replace("\r", "").replace("\n", "");
             }
             String finalStrOutResult = strOutResult;
             log.debug(() -> "Last log time: " + finalStrOutResult);
