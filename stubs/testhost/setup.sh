@@ -91,23 +91,15 @@ auth [default=die] pam_faillock.so authfail deny=3\
 auth sufficient pam_faillock.so authsucc deny=3\
 auth requisite pam_deny.so/' /etc/pam.d/sshd
 fi
-# in a container the login uid can't be written: don't fail the session for it
-sed -i 's/^session\s\+required\s\+pam_loginuid.so/session optional pam_loginuid.so/' /etc/pam.d/sshd
 
 # --- the SSH server ----------------------------------------------------------------------------
 cat > "$sshd_config" <<EOF
 Port $port
 ListenAddress 127.0.0.1
 PidFile $pidfile
-HostKey /etc/ssh/ssh_host_ed25519_key
-HostKey /etc/ssh/ssh_host_rsa_key
 PasswordAuthentication yes
 KbdInteractiveAuthentication no
-PermitRootLogin no
 UsePAM yes
-PrintMotd no
-MaxStartups 100
-MaxSessions 50
 Subsystem sftp /usr/lib/openssh/sftp-server
 EOF
 ssh-keygen -A >/dev/null

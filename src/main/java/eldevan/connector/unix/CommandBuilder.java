@@ -116,10 +116,10 @@ public class CommandBuilder {
      * @param command the command that is to run
      * @param configured the value that the command came from, shown in the error
      * @param defaultCommand the default, offered in the suggestion
-     * @param arguments the words that are to follow the command; may be null
+     * @param arguments the words that are to follow the command; may be null, and are not checked
      */
     public void validateCommand(String command, String configured, String defaultCommand, List<String> arguments) {
-        if (Util.isNullOrEmpty(command) || command.trim().isEmpty()) {
+        if (command == null || command.trim().isEmpty()) {
             throw new InvalidConfigurationException("The command for the operation '" + operation
                     + "' is empty or missing: '" + configured + "'.",
                     "Correct the application configuration paramater: '" + operation + "'. The default is: "
