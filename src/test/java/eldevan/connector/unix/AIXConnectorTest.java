@@ -14,7 +14,6 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import eldevan.AuthenticationFailedException;
 import eldevan.Filter;
 import eldevan.ObjectNotFoundException;
 import eldevan.Result;
@@ -31,6 +30,11 @@ class AIXConnectorTest extends HostTestSupport {
         super("aix");
     }
 
+    @Override
+    String account(String name) {
+        return aixUser(name);
+    }
+
     /** An account made through the stand-in's mkuser, with PASSWORD. */
     String aixUser(String name, String... attributes) {
         sh(AIX + "mkuser " + String.join(" ", attributes) + " " + newUser(name) + " && echo '" + name + ":" + PASSWORD + "' | chpasswd");
@@ -39,11 +43,6 @@ class AIXConnectorTest extends HostTestSupport {
 
     static String flags(String name) {
         return sh(AIX + "pwdadm -q " + name + " | awk -F' = ' '/flags/ { print $2 }'");
-    }
-
-    @Test
-    void testConnection() {
-        run("account", c -> { c.testConnection(); return null; });
     }
 
     @Test
@@ -142,13 +141,6 @@ class AIXConnectorTest extends HostTestSupport {
     }
 
     @Test
-    void deleteGroup() {
-        String name = group("axdgrp");
-        run("group", c -> c.delete(name, options()));
-        assertEquals("", sh("getent group " + name));
-    }
-
-    @Test
     void enableAccount() {
         String name = aixUser("axenable", "account_locked=true");
         run("account", c -> c.enable(name, options()));
@@ -181,13 +173,6 @@ class AIXConnectorTest extends HostTestSupport {
         assertTrue(sshLogin(name, "N3w#Passw0rd"));
         run("account", c -> c.setPassword(name, "Th1rd#Passw0rd", "N3w#Passw0rd", null, options()));
         assertTrue(sshLogin(name, "Th1rd#Passw0rd"));
-    }
-
-    @Test
-    void authenticate() {
-        String name = aixUser("axauth");
-        assertEquals(name, run("account", c -> c.authenticate(name, PASSWORD)).get("username"));
-        assertThrows(AuthenticationFailedException.class, () -> run("account", c -> c.authenticate(name, "wrong")));
     }
 
     /** *locked* from loginretries and unsuccessful_login_count: none with 0 retries, else at the limit. */

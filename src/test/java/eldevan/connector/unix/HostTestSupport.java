@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -17,6 +21,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import eldevan.AuthenticationFailedException;
 import eldevan.Connector;
 import eldevan.ConnectorHost;
 import eldevan.Item;
@@ -24,7 +29,8 @@ import eldevan.Item;
 /**
  * Runs connectors on the SSH test host (stubs/testhost/setup.sh) the way ConnectorHost does:
  * created from the platform's application definition, one operation, then closed. What a test
- * creates on the host is removed afterwards.
+ * creates on the host is removed afterwards. The jobs that run alike on every platform are tested
+ * here.
  */
 abstract class HostTestSupport {
 
@@ -124,6 +130,28 @@ abstract class HostTestSupport {
     String group(String name) {
         sh("groupadd " + newGroup(name));
         return name;
+    }
+
+    /** An account made on the host the platform's way, with PASSWORD. */
+    abstract String account(String name);
+
+    @Test
+    void testConnection() {
+        run("account", c -> { c.testConnection(); return null; });
+    }
+
+    @Test
+    void authenticate() {
+        String name = account("hostauth");
+        assertEquals(name, run("account", c -> c.authenticate(name, PASSWORD)).get("username"));
+        assertThrows(AuthenticationFailedException.class, () -> run("account", c -> c.authenticate(name, "wrong")));
+    }
+
+    @Test
+    void deleteGroup() {
+        String name = group("hostdgrp");
+        run("group", c -> c.delete(name, options()));
+        assertEquals("", sh("getent group " + name));
     }
 
     @AfterEach

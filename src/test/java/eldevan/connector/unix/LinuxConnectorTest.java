@@ -33,6 +33,11 @@ class LinuxConnectorTest extends HostTestSupport {
         super("linux");
     }
 
+    @Override
+    String account(String name) {
+        return user(name);
+    }
+
     static Map<String, Object> find(Iterator<Map<String, Object>> objects, String key, String name) {
         while (objects.hasNext()) {
             Map<String, Object> object = objects.next();
@@ -45,11 +50,6 @@ class LinuxConnectorTest extends HostTestSupport {
 
     static Set<Object> set(Object value) {
         return value instanceof List ? new HashSet<Object>((List<?>) value) : Set.of(value);
-    }
-
-    @Test
-    void testConnection() {
-        run("account", c -> { c.testConnection(); return null; });
     }
 
     @Test
@@ -168,13 +168,6 @@ class LinuxConnectorTest extends HostTestSupport {
     }
 
     @Test
-    void deleteGroup() {
-        String name = group("lxdgrp");
-        run("group", c -> c.delete(name, options()));
-        assertEquals("", sh("getent group " + name));
-    }
-
-    @Test
     void enableAccount() {
         String name = user("lxenable");
         sh("passwd -l " + name);
@@ -217,13 +210,6 @@ class LinuxConnectorTest extends HostTestSupport {
 
         run("account", c -> c.setPassword(name, "F0urth#Passw0rd", null, null, options("preExpire=true")));
         assertEquals("0", sh("getent shadow " + name + " | cut -d: -f3"));
-    }
-
-    @Test
-    void authenticate() {
-        String name = user("lxauth");
-        assertEquals(name, run("account", c -> c.authenticate(name, PASSWORD)).get("username"));
-        assertThrows(AuthenticationFailedException.class, () -> run("account", c -> c.authenticate(name, "wrong")));
     }
 
     @Test

@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
-import eldevan.AuthenticationFailedException;
 import eldevan.Filter;
 import eldevan.ObjectNotFoundException;
 import eldevan.Result;
@@ -32,15 +31,15 @@ class SolarisConnectorTest extends HostTestSupport {
         super("solaris");
     }
 
+    @Override
+    String account(String name) {
+        return solarisUser(name);
+    }
+
     /** An account made through the stand-in's useradd, with PASSWORD. */
     String solarisUser(String name, String... options) {
         sh(SOLARIS + "useradd -m " + String.join(" ", options) + " " + newUser(name) + " && echo '" + name + ":" + PASSWORD + "' | chpasswd");
         return name;
-    }
-
-    @Test
-    void testConnection() {
-        run("account", c -> { c.testConnection(); return null; });
     }
 
     @Test
@@ -146,13 +145,6 @@ class SolarisConnectorTest extends HostTestSupport {
     }
 
     @Test
-    void deleteGroup() {
-        String name = group("sldgrp");
-        run("group", c -> c.delete(name, options()));
-        assertEquals("", sh("getent group " + name));
-    }
-
-    @Test
     void enableAccount() {
         String name = solarisUser("slenable");
         sh("passwd -l " + name);
@@ -183,13 +175,6 @@ class SolarisConnectorTest extends HostTestSupport {
         assertTrue(sshLogin(name, "Th1rd#Passw0rd"));
         run("account", c -> c.setPassword(name, "F0urth#Passw0rd", null, null, options("preExpire=true")));
         assertEquals("0", sh("getent shadow " + name + " | cut -d: -f3"));
-    }
-
-    @Test
-    void authenticate() {
-        String name = solarisUser("slauth");
-        assertEquals(name, run("account", c -> c.authenticate(name, PASSWORD)).get("username"));
-        assertThrows(AuthenticationFailedException.class, () -> run("account", c -> c.authenticate(name, "wrong")));
     }
 
     static Map<String, String> shadow(String password, String failedRetries) {
