@@ -133,14 +133,6 @@ class AIXConnectorTest extends HostTestSupport {
     }
 
     @Test
-    void deleteAccount() {
-        String name = aixUser("axdelete");
-        run("account", c -> c.delete(name, options("removehome=true")));
-        assertEquals("", sh("getent passwd " + name));
-        assertFalse(new java.io.File("/home/" + name).exists());
-    }
-
-    @Test
     void enableAccount() {
         String name = aixUser("axenable", "account_locked=true");
         run("account", c -> c.enable(name, options()));

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.function.Function;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.AfterEach;
@@ -145,6 +146,15 @@ abstract class HostTestSupport {
         String name = account("hostauth");
         assertEquals(name, run("account", c -> c.authenticate(name, PASSWORD)).get("username"));
         assertThrows(AuthenticationFailedException.class, () -> run("account", c -> c.authenticate(name, "wrong")));
+    }
+
+    @Test
+    void deleteAccount() {
+        String name = account("hostdelete");
+        // AIX's defaults name the option removehome
+        run("account", c -> c.delete(name, options(("aix".equals(platform) ? "removehome" : "removeHome") + "=true")));
+        assertEquals("", sh("getent passwd " + name));
+        assertFalse(new File("/home/" + name).exists());
     }
 
     @Test

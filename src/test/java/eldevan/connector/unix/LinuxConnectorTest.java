@@ -160,14 +160,6 @@ class LinuxConnectorTest extends HostTestSupport {
     }
 
     @Test
-    void deleteAccount() {
-        String name = user("lxdelete");
-        run("account", c -> c.delete(name, options("removeHome=true")));
-        assertEquals("", sh("getent passwd " + name));
-        assertFalse(new java.io.File("/home/" + name).exists());
-    }
-
-    @Test
     void enableAccount() {
         String name = user("lxenable");
         sh("passwd -l " + name);

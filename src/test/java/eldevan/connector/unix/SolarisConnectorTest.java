@@ -137,14 +137,6 @@ class SolarisConnectorTest extends HostTestSupport {
     }
 
     @Test
-    void deleteAccount() {
-        String name = solarisUser("sldelete");
-        run("account", c -> c.delete(name, options("removeHome=true")));
-        assertEquals("", sh("getent passwd " + name));
-        assertFalse(new java.io.File("/home/" + name).exists());
-    }
-
-    @Test
     void enableAccount() {
         String name = solarisUser("slenable");
         sh("passwd -l " + name);
