@@ -406,7 +406,7 @@ public class SolarisConnector extends UnixConnector {
 				accountStatus.setLockStatus(true);
 
 			}
-			else if(expire > currentRemoteDate)
+			else if(expire > 0 && expire <= currentRemoteDate)
 			{
 				accountStatus.setLockStatus(true);
 			}

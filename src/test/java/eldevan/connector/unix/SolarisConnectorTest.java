@@ -182,7 +182,8 @@ class SolarisConnectorTest extends HostTestSupport {
 
     /**
      * Locked when retry locking is in effect (the user's lock_after_retries, else policy.conf's
-     * LOCK_AFTER_RETRIES) and the failed retries (the low four bits) reach RETRIES.
+     * LOCK_AFTER_RETRIES) and the failed retries (the low four bits) reach RETRIES, or when the
+     * expire day is set and has been reached.
      */
     @Test
     void lockRules() {
@@ -197,6 +198,13 @@ class SolarisConnectorTest extends HostTestSupport {
             assertTrue(connector.getAccountStatus(shadow("x", "21"), lockAfterRetries("yes"), "u").getLockStatus());
             assertFalse(connector.getAccountStatus(shadow("x", "4"), lockAfterRetries("yes"), "u").getLockStatus());
             assertFalse(connector.getAccountStatus(shadow("x", "5"), null, "u").getLockStatus());
+            Map<String, String> expiring = shadow("x", "");
+            expiring.put("expire", "");
+            assertFalse(connector.getAccountStatus(expiring, null, "u").getLockStatus());
+            expiring.put("expire", String.valueOf(connector.currentRemoteDate + 1));
+            assertFalse(connector.getAccountStatus(expiring, null, "u").getLockStatus());
+            expiring.put("expire", String.valueOf(connector.currentRemoteDate - 1));
+            assertTrue(connector.getAccountStatus(expiring, null, "u").getLockStatus());
 
             sh("sed -i 's/^LOCK_AFTER_RETRIES=NO$/LOCK_AFTER_RETRIES=YES/' " + policy);
             connector.getSystemInformation();
