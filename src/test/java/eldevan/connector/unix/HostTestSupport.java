@@ -5,8 +5,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -83,6 +86,20 @@ abstract class HostTestSupport {
 
     static Map<String, Object> options(String... words) {
         return ConnectorHost.toOptions(Arrays.asList(words));
+    }
+
+    static Map<String, Object> find(Iterator<Map<String, Object>> objects, String key, String name) {
+        while (objects.hasNext()) {
+            Map<String, Object> object = objects.next();
+            if (name.equals(object.get(key))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    static Set<Object> set(Object value) {
+        return value instanceof List ? new HashSet<Object>((List<?>) value) : Set.of(value);
     }
 
     /** Runs a shell command on the test host, which is this machine; returns its output. */

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,20 +34,6 @@ class LinuxConnectorTest extends HostTestSupport {
     @Override
     String account(String name) {
         return user(name);
-    }
-
-    static Map<String, Object> find(Iterator<Map<String, Object>> objects, String key, String name) {
-        while (objects.hasNext()) {
-            Map<String, Object> object = objects.next();
-            if (name.equals(object.get(key))) {
-                return object;
-            }
-        }
-        return null;
-    }
-
-    static Set<Object> set(Object value) {
-        return value instanceof List ? new HashSet<Object>((List<?>) value) : Set.of(value);
     }
 
     @Test

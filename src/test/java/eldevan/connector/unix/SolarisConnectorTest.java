@@ -1,7 +1,5 @@
 package eldevan.connector.unix;
 
-import static eldevan.connector.unix.LinuxConnectorTest.find;
-import static eldevan.connector.unix.LinuxConnectorTest.set;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
