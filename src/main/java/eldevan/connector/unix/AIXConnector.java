@@ -84,6 +84,7 @@ public class AIXConnector extends UnixConnector {
 				br.close();
 				br = null;
 			}
+			fr = null;
 		} catch (IOException e) {
 			log.warn(() -> "Failed to close the file " + localFile.getAbsolutePath() + " . " + e.getMessage(), e);
 		}
@@ -141,6 +142,8 @@ public class AIXConnector extends UnixConnector {
 	@Override
 	public Iterator<Map<String, Object>> iterate(Filter filter) {
 		
+		// Each aggregation reads a new dump: the previous one's reader and copy are released.
+		deleteTempFiles();
 		try {
 			// The first page is copied into a list so this iterator is not tied to accounts or
 			// groups, which the next getObjectsMap call clears.
@@ -748,8 +751,7 @@ public class AIXConnector extends UnixConnector {
 						br = null;
 					}
 			} catch (IOException e) {
-				//Log an exception and continue.
-				log.warn(() -> "Cannot close the file " + localFile.getAbsolutePath() + " . " + e.getMessage());
+				throw new ConnectorException("Read failed for the file " + localFile.getAbsolutePath() + " . " + e.getMessage(), null, e);
 			}
 	
 	
@@ -908,12 +910,12 @@ public class AIXConnector extends UnixConnector {
 				}
 			}
 		}
-		// The sudoers cache is built once per aggregation if either schema lists sudoCommands.
-		// getAttributeNames is called on both schemas, so both must be configured.
+		// The sudoers cache is built once per aggregation if either configured schema lists
+		// sudoCommands.
 		Schema accSchema = (Schema) config.getSchema("account");
 		Schema grpSchema = (Schema) config.getSchema("group");
 		
-		if(accSchema.getAttributeNames().contains("sudoCommands") || grpSchema.getAttributeNames().contains("sudoCommands")) {
+		if((accSchema != null && accSchema.getAttributeNames().contains("sudoCommands")) || (grpSchema != null && grpSchema.getAttributeNames().contains("sudoCommands"))) {
 			initSudoCommandCache();
 		}
 		

@@ -558,9 +558,10 @@ public class LinuxConnector extends UnixConnector
     	boolean isDisabled = false;
         if(!Util.isEmpty(shadowAttributes))
         {
-            // The password is looked up under the name at index 1 of the default shadow format,
-            // "password".
-            String passwordValue = shadowAttributes.get(DEF_SHADOW_DB_FORMAT[1]);
+            // The password is looked up under the name at index 1 of the configured shadow
+            // format, "password" by default.
+            Object shadowFormat = config.getAttribute("ShadowDBFormat");
+            String passwordValue = shadowAttributes.get(shadowFormat instanceof List ? ((List<String>) shadowFormat).get(1) : DEF_SHADOW_DB_FORMAT[1]);
             if(Util.isNotNullOrEmpty(passwordValue))
             {
                 String disableChars = config.getString("get.accountDisableStatusChars");
@@ -823,7 +824,7 @@ public class LinuxConnector extends UnixConnector
 
             File actLastLogin = m_objSshComm.getFile(actLastLoginFpath);
             // The file on the host is removed as soon as it has been copied. The local copy is
-            // deleted in the finally block below.
+            // deleted here when empty, else in the finally block below.
             removeFile(UNIX_LASTLOGIN_DUMP_FILE);
 
             // An empty file leaves acctLastLoginMap as it was. Status 1 below sets it to null
@@ -831,6 +832,7 @@ public class LinuxConnector extends UnixConnector
             if (actLastLogin !=null && actLastLogin.length() == 0)
             {
                 log.warn(()-> "No records fetched for last login.");
+                actLastLogin.delete();
             }
             else
             {

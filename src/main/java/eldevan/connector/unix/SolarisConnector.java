@@ -219,7 +219,7 @@ public class SolarisConnector extends UnixConnector {
 		output = m_objSshComm.sshCommandExecute();
 		String dateStatus = m_objSshComm.getShellExecutionStatus();
 
-		if(output.contains("\\r\\n")){
+		if(output != null && output.contains("\n")){
 			String[] outputLine = output.split("\\r?\\n");
 			output = outputLine[outputLine.length -1];
 		}
@@ -293,6 +293,7 @@ public class SolarisConnector extends UnixConnector {
 			String retryOutput = m_objSshComm.sshCommandExecute();
 			log.debug(() -> "Output returned for get login retry setting:" + retryOutput);
 			String retryStatus = m_objSshComm.getShellExecutionStatus();
+			ifLoginRetrySystem = false;
 			if(retryStatus.equals("0") && retryOutput !=null)
 			{
 				try {
@@ -315,9 +316,8 @@ public class SolarisConnector extends UnixConnector {
 							{
 								if(tokens[1].trim().equalsIgnoreCase("yes"))
 								{
-									// ifLoginRetrySystem is only ever set to true here, never back
-									// to false. Once a "yes" is seen, it stays true for later
-									// calls on this instance.
+									// ifLoginRetrySystem is cleared before each read of the
+									// setting, so it follows the setting's current value.
 									ifLoginRetrySystem = true;
 									break;
 								}
@@ -797,11 +797,12 @@ public class SolarisConnector extends UnixConnector {
 		if("0".equals(strStatus)) {
 			log.debug(() -> "Command to find last login successful. Output dumped into file: " + UNIX_LASTLOGIN_DUMP_FILE);
 			actLastLogin = m_objSshComm.getFile(UNIX_LASTLOGIN_DUMP_FILE);
-			// The remote dump file is removed right after fetching. The local copy is deleted in
-			// the finally block below.
+			// The remote dump file is removed right after fetching. The local copy is deleted here
+			// when empty, else in the finally block below.
 			removeFile(UNIX_LASTLOGIN_DUMP_FILE);
 			if(actLastLogin != null && actLastLogin.length() == 0) {
 				log.warn(() -> "No records fetched for last login.");
+				actLastLogin.delete();
 				return;
 			}
 			String data = null;

@@ -291,6 +291,11 @@ public class UnixConnector extends AbstractConnector {
     public Iterator<Map<String, Object>> iterate(Filter filter) {   
         m_nUserPage = 1;
         m_nGroupPage = 1;
+        // Each aggregation reads new dumps: the previous one's readers and copies are released.
+        deleteTempFiles();
+        m_bMoreUsers1 = true;
+        m_bMoreGroups = true;
+        aggregation = new Aggregation();
         try{
         it = new ArrayList<Map<String, Object>>(getObjectsMap().values()).iterator();
         } catch (ConnectorException e) {
@@ -413,7 +418,6 @@ public class UnixConnector extends AbstractConnector {
     public Result createAccount(String userName, List<Item> items) {
         Result result = new Result(Result.Status.Committed);
         checkForListAttribute(userName, items, true, true);
-        isCreateAccount = true;
         CommandBuilder cmdObj = new CommandBuilder("create.account", this.config, this.m_defaultCommandInfo);
         Command cmd = cmdObj.buildCommand(userName, finalItems);
         m_objSshComm.setCommand(cmd.getCommandString());
@@ -435,7 +439,9 @@ public class UnixConnector extends AbstractConnector {
         }
         // And then check for LINUX/SOLARIS
         if (connectorCode.equalsIgnoreCase("LINUX") || connectorCode.equalsIgnoreCase("SOLARIS")) {
+            isCreateAccount = true;
             Result agingAttributeResult = setAddnlAttr(userName, finalItems);
+            isCreateAccount = false;
             result.add(agingAttributeResult.getMessages());
         }
         
@@ -2783,8 +2789,8 @@ public class UnixConnector extends AbstractConnector {
             //If attribute sudoCommands in Account or Group schema present then initialize sudo command cache
             Schema accSchema = config.getSchema("account");
             Schema grpSchema = config.getSchema("group");
-            if (accSchema.getAttributeNames().contains(ATTR_SUDOCOMMANDS)
-                    || grpSchema.getAttributeNames().contains(ATTR_SUDOCOMMANDS)) {
+            if ((accSchema != null && accSchema.getAttributeNames().contains(ATTR_SUDOCOMMANDS))
+                    || (grpSchema != null && grpSchema.getAttributeNames().contains(ATTR_SUDOCOMMANDS))) {
                 initSudoCommandCache();
             }
 
@@ -3173,7 +3179,7 @@ public class UnixConnector extends AbstractConnector {
                             for (int i = 0; i < tokens.length; i++) {                                    
                                 if (tokens[i].startsWith("deny")) { 
                                     tokens = tokens[i].split("=");
-                                    if (tokens.length >= 1) {                                                                                                                       
+                                    if (tokens.length > 1) {                                                                                                                       
                                         maxLoginLimit = Integer.parseInt(tokens[1]);
                                         bMaxLimitSet = true;
                                         break;

@@ -15,6 +15,7 @@ import java.util.function.Function;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,7 @@ import com.jcraft.jsch.Session;
 import eldevan.AuthenticationFailedException;
 import eldevan.Connector;
 import eldevan.ConnectorHost;
+import eldevan.Filter;
 import eldevan.Item;
 
 /**
@@ -172,6 +174,26 @@ abstract class HostTestSupport {
         run("account", c -> c.delete(name, options(("aix".equals(platform) ? "removehome" : "removeHome") + "=true")));
         assertEquals("", sh("getent passwd " + name));
         assertFalse(new File("/home/" + name).exists());
+    }
+
+    /** Aggregating groups needs no account schema, and a second aggregation on the connector reads them afresh. */
+    @Test
+    void aggregateGroupsAgainWithoutAccountSchema() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode root = (ObjectNode) json.readTree(new File("config/" + platform + ".json"));
+        ((ObjectNode) root.get("schemas")).remove("account");
+        File application = File.createTempFile("application", ".json");
+        application.deleteOnExit();
+        json.writeValue(application, root);
+        Connector connector = ConnectorHost.createConnector(application, "group");
+        try {
+            for (Iterator<Map<String, Object>> groups = connector.iterate(new Filter()); groups.hasNext();) {
+                groups.next();
+            }
+            assertTrue(connector.iterate(new Filter()).hasNext());
+        } finally {
+            connector.close();
+        }
     }
 
     @Test

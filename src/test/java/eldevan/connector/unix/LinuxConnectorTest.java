@@ -119,6 +119,13 @@ class LinuxConnectorTest extends HostTestSupport {
         run("account", c -> c.update(name, items(c, "groups-=opsteam")));
         assertEquals(Set.of(name, other), set(run("account", c -> c.read(name)).get("groups")));
 
+        // a create before it on the same connector doesn't turn a failed aging command into a warning
+        String created = newUser("lxupdate2");
+        assertThrows(ConnectorException.class, () -> run("account", c -> {
+            c.create(created, items(c, "crthomedir=true"));
+            return c.update(created, items(c, "pwdmax=never"));
+        }));
+
         String file = "/home/" + name + "/report";
         sh("touch " + file + " && chmod 770 " + file);
         run("account", c -> c.update(name, items(c, file + "@*permissions*=read,write")));
@@ -158,6 +165,8 @@ class LinuxConnectorTest extends HostTestSupport {
         run("account", c -> c.disable(name, options()));
         assertEquals(true, run("account", c -> c.read(name)).get("*disabled*"));
         assertFalse(sshLogin(name, PASSWORD));
+        List<String> renamedShadow = List.of("username", "pwhash", "pwdlastchg", "pwdmin", "pwdmax", "pwdwarn", "inactive", "expiration");
+        assertEquals(true, run("account", Map.of("ShadowDBFormat", renamedShadow), c -> c.read(name)).get("*disabled*"));
     }
 
     @Test

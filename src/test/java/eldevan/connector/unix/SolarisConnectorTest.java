@@ -204,6 +204,13 @@ class SolarisConnectorTest extends HostTestSupport {
             expiring.put("expire", String.valueOf(connector.currentRemoteDate - 1));
             assertTrue(connector.getAccountStatus(expiring, null, "u").getLockStatus());
 
+            // a line printed before the date, as a login banner is
+            SolarisConnector bannered = (SolarisConnector) connector("account", Map.of("get.RemoteDate", "echo Welcome; date '+%m/%d/%Y %H:%M:%S'"));
+            bannered.testConnection();
+            bannered.getSystemInformation();
+            bannered.close();
+            assertEquals(connector.currentRemoteDate, bannered.currentRemoteDate);
+
             sh("sed -i 's/^LOCK_AFTER_RETRIES=NO$/LOCK_AFTER_RETRIES=YES/' " + policy);
             connector.getSystemInformation();
             assertTrue(connector.getAccountStatus(shadow("x", "5"), null, "u").getLockStatus());
