@@ -52,12 +52,20 @@ abstract class HostTestSupport {
 
     /** A connector for the object type, from config/PLATFORM.json with the given attributes changed. */
     Connector connector(String objectType, Map<String, Object> changed) {
+        return connector(objectType, changed, null);
+    }
+
+    /** The same, with the named schema, when there is one, left out. */
+    Connector connector(String objectType, Map<String, Object> changed, String droppedSchema) {
         try {
             File application = new File("config/" + platform + ".json");
-            if (!changed.isEmpty()) {
+            if (!changed.isEmpty() || droppedSchema != null) {
                 ObjectMapper json = new ObjectMapper();
                 ObjectNode root = (ObjectNode) json.readTree(application);
                 ((ObjectNode) root.get("attributes")).setAll((ObjectNode) json.valueToTree(changed));
+                if (droppedSchema != null) {
+                    ((ObjectNode) root.get("schemas")).remove(droppedSchema);
+                }
                 application = File.createTempFile("application", ".json");
                 application.deleteOnExit();
                 json.writeValue(application, root);
@@ -178,14 +186,8 @@ abstract class HostTestSupport {
 
     /** Aggregating groups needs no account schema, and a second aggregation on the connector reads them afresh. */
     @Test
-    void aggregateGroupsAgainWithoutAccountSchema() throws Exception {
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode root = (ObjectNode) json.readTree(new File("config/" + platform + ".json"));
-        ((ObjectNode) root.get("schemas")).remove("account");
-        File application = File.createTempFile("application", ".json");
-        application.deleteOnExit();
-        json.writeValue(application, root);
-        Connector connector = ConnectorHost.createConnector(application, "group");
+    void aggregateGroupsAgainWithoutAccountSchema() {
+        Connector connector = connector("group", Map.of(), "account");
         try {
             for (Iterator<Map<String, Object>> groups = connector.iterate(new Filter()); groups.hasNext();) {
                 groups.next();

@@ -205,11 +205,11 @@ class SolarisConnectorTest extends HostTestSupport {
             assertTrue(connector.getAccountStatus(expiring, null, "u").getLockStatus());
 
             // a line printed before the date, as a login banner is
-            SolarisConnector bannered = (SolarisConnector) connector("account", Map.of("get.RemoteDate", "echo Welcome; date '+%m/%d/%Y %H:%M:%S'"));
-            bannered.testConnection();
-            bannered.getSystemInformation();
-            bannered.close();
-            assertEquals(connector.currentRemoteDate, bannered.currentRemoteDate);
+            assertEquals(connector.currentRemoteDate, this.<Long>run("account", Map.of("get.RemoteDate", "echo Welcome; date '+%m/%d/%Y %H:%M:%S'"), c -> {
+                c.testConnection();
+                ((SolarisConnector) c).getSystemInformation();
+                return ((SolarisConnector) c).currentRemoteDate;
+            }));
 
             sh("sed -i 's/^LOCK_AFTER_RETRIES=NO$/LOCK_AFTER_RETRIES=YES/' " + policy);
             connector.getSystemInformation();
