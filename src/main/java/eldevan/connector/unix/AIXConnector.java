@@ -411,8 +411,7 @@ public class AIXConnector extends UnixConnector {
 		Command cmd = cmdObj.buildCommand(userName,null,key );
 		
 		m_objSshComm.setCommand(cmd.getCommandString());
-		final Command finalCmd = cmd;
-		log.debug(() -> "Command- Read Old Value: " + finalCmd.getCommandString());
+		log.debug(() -> "Command- Read Old Value: " + cmd.getCommandString());
 		
 		m_objSshComm.sshCommandExecute();
 		String output = m_objSshComm.getResult();
@@ -504,8 +503,7 @@ public class AIXConnector extends UnixConnector {
 							val = st.nextToken();
 						} catch (NoSuchElementException e) {
 							//Log an error. Do not return.
-							final String finalFlags = flags;
-							log.warn(() -> "Value null for attribute: " + finalFlags);
+							log.warn(() -> "Value null for attribute: " + flags);
 						}
 						try {
 							// The loop ends when nextToken throws NoSuchElementException after the
@@ -956,8 +954,7 @@ public class AIXConnector extends UnixConnector {
 		// ALL lists every user in one call, so aggregation needs no per-user lookups.
 		m_objSshComm.setCommand(cmd.getCommandString() + " ALL > " + UNIX_LASTUPDATE_DUMP_FILE);
 		
-		final Command finalCmd = cmd;
-		log.debug(() -> "Command - Password Last Update: " + finalCmd.getCommandString());
+		log.debug(() -> "Command - Password Last Update: " + cmd.getCommandString());
 		m_objSshComm.sshCommandExecute();
 		String strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
 		

@@ -859,9 +859,7 @@ public class LinuxConnector extends UnixConnector
                             String lastLogin = fields[1].trim();
                             if (userName != null && lastLogin != null)
                             {
-                                final String username = userName;
-                                final String loginText = lastLogin;
-                                log.debug(() -> "User:" + username+ "Last Login:" + loginText);
+                                log.debug(() -> "User:" + userName+ "Last Login:" + lastLogin);
                                 acctLastLoginMap.put(userName, lastLogin);
                             }
                             else

@@ -1677,7 +1677,6 @@ public class UnixConnector extends AbstractConnector {
                         // message completely different which requires to be
                         // updated in application configuration.
                         if (isLinux) {
-                            final String finalStrResult = strResult;
                             log.warn(() -> "Retrying password change using non-interactive mode as inteactive password " +
                                     "change failed. Unexpected input parameter " + entPrompt.getValue() + " found on the prompt." +
                                     " Make sure application configuration attribute '" + ATTR_PASSWD_PROMPT +
@@ -2621,8 +2620,7 @@ public class UnixConnector extends AbstractConnector {
         if (strStatus.equals(EXITSUCCESS) && output != null) {
             log.debug(()-> "Removing file. "+ targetFile +" complete.");
         } else {
-            final String finalStrStatus = strStatus;
-            log.warn(() -> "Failed to remove the file " + targetFile + " with the status " + finalStrStatus + ".The output of the command "
+            log.warn(() -> "Failed to remove the file " + targetFile + " with the status " + strStatus + ".The output of the command "
                     + cmd.getCommandString() + " is " + output);
         }
     }
