@@ -204,7 +204,7 @@ public class AIXConnector extends UnixConnector {
 	
 				m_objSshComm.sshCommandExecute();
 				String output = m_objSshComm.getResult();
-				String strStatus = ((SshCommunicator)m_objSshComm).getShellExecutionStatus();
+				String strStatus = m_objSshComm.getShellExecutionStatus();
 				
 				// Exit status 2 from the read command is treated as "no such user". Any other
 				// nonzero status, or no output at all, is a command failure.
@@ -415,7 +415,7 @@ public class AIXConnector extends UnixConnector {
 		
 		m_objSshComm.sshCommandExecute();
 		String output = m_objSshComm.getResult();
-		String strStatus = ((SshCommunicator)m_objSshComm).getShellExecutionStatus();
+		String strStatus = m_objSshComm.getShellExecutionStatus();
 		
 		// The output has the form "name key=value", and the token after the first "=" is returned,
 		// so "u1 home=/home/u1" yields "/home/u1". A value that holds its own "=" is cut there,
@@ -466,7 +466,7 @@ public class AIXConnector extends UnixConnector {
 		log.debug(() -> "Command - Read Old Value pwdadm flags: " + finalCommand);
 		String res = m_objSshComm.sshCommandExecute();
 		String output = m_objSshComm.getResult();
-		String strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
+		String strStatus = m_objSshComm.getShellExecutionStatus();
 
 		if (strStatus.equals("0") && output != null && output.indexOf("flags") != -1) {
 			// The second run keeps only the text after "=" on the flags line.
@@ -476,7 +476,7 @@ public class AIXConnector extends UnixConnector {
 			log.debug(() -> "Command - Read Old Value pwdadm flags: " + finalFlagsCommand);
 			res = m_objSshComm.sshCommandExecute();
 			output = m_objSshComm.getResult();
-			strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
+			strStatus = m_objSshComm.getShellExecutionStatus();
 			if (strStatus.equals("0") && output != null) {
 				if (output.contains("\'") && output.indexOf("\'") < output.length()) {
 					output = output.substring(output.indexOf("\'") + 1).trim();
@@ -532,7 +532,7 @@ public class AIXConnector extends UnixConnector {
 					log.debug(() -> "Command - update pwdadm flags: " + finalCommandOpt);
 					res = m_objSshComm.sshCommandExecute();
 					output = m_objSshComm.getResult();
-					strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
+					strStatus = m_objSshComm.getShellExecutionStatus();
 					if (strStatus.equals("0") && output != null) {
 						log.debug(() -> "Successfully updated pwdadm flags.");
 					} else {
@@ -661,7 +661,7 @@ public class AIXConnector extends UnixConnector {
 					attMap.clear();
 					attMap.put(schema.getIdentityAttribute(), name);
 					
-					List<String> accountSchemaAttributes = (List<String>) schema.getAttributeNames();
+					List<String> accountSchemaAttributes = schema.getAttributeNames();
 					
 					if(accountSchemaAttributes.contains("sudoCommands")) {
 						populateSudoCommands(name, attMap);
@@ -800,7 +800,7 @@ public class AIXConnector extends UnixConnector {
 				attMap.clear();
 				attMap.put(schema.getIdentityAttribute(), name);
 				
-				List<String> groupSchemaAttributes = (List<String>) schema.getAttributeNames();
+				List<String> groupSchemaAttributes = schema.getAttributeNames();
 				
 				if(groupSchemaAttributes.contains("sudoCommands")) {
 					// Groups are looked up with a leading %, the sudoers notation for a group
@@ -881,7 +881,7 @@ public class AIXConnector extends UnixConnector {
 		final Command finalCmd = cmd;
 		log.debug(() -> "Command - " + entityType + " aggregation: " + finalCmd.getCommandString());
 		String strResult = m_objSshComm.sshCommandExecute();
-		String strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
+		String strStatus = m_objSshComm.getShellExecutionStatus();
 		
 		// The status is compared as a string; anything other than exactly "0" fails.
 		if (!strStatus.matches("0")) {
@@ -910,8 +910,8 @@ public class AIXConnector extends UnixConnector {
 		}
 		// The sudoers cache is built once per aggregation if either configured schema lists
 		// sudoCommands.
-		Schema accSchema = (Schema) config.getSchema("account");
-		Schema grpSchema = (Schema) config.getSchema("group");
+		Schema accSchema = config.getSchema("account");
+		Schema grpSchema = config.getSchema("group");
 		
 		if((accSchema != null && accSchema.getAttributeNames().contains("sudoCommands")) || (grpSchema != null && grpSchema.getAttributeNames().contains("sudoCommands"))) {
 			initSudoCommandCache();
@@ -925,7 +925,7 @@ public class AIXConnector extends UnixConnector {
 		Command cmd = cmdObj.buildCommand(nativeIdentifier);
 		m_objSshComm.setCommand(cmd.getCommandString());
 		String strResult = m_objSshComm.sshCommandExecute();
-		String strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
+		String strStatus = m_objSshComm.getShellExecutionStatus();
 		// Expects exactly "user lastupdate=<seconds>". Any other shape, including a user with no
 		// lastupdate, returns null.
 		if("0".matches(strStatus)){
@@ -956,7 +956,7 @@ public class AIXConnector extends UnixConnector {
 		
 		log.debug(() -> "Command - Password Last Update: " + cmd.getCommandString());
 		m_objSshComm.sshCommandExecute();
-		String strStatus = ((SshCommunicator) m_objSshComm).getShellExecutionStatus();
+		String strStatus = m_objSshComm.getShellExecutionStatus();
 		
 		if ("0".equals(strStatus)){
 			log.debug(() -> "Command to find last login successful. Output dumped into file:" + UNIX_LASTUPDATE_DUMP_FILE);
@@ -1062,7 +1062,7 @@ public class AIXConnector extends UnixConnector {
     	m_objSshComm.setCommand(command);
     	String strResult = m_objSshComm.sshCommandExecute();
     	String output = m_objSshComm.getResult();
-		String strStatus = ((SshCommunicator)m_objSshComm).getShellExecutionStatus();
+		String strStatus = m_objSshComm.getShellExecutionStatus();
 		StringTokenizer st = null;
 		if (strStatus.equals("0") && output != null) {
 			if (strResult != null) {

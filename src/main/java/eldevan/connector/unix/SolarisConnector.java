@@ -185,7 +185,7 @@ public class SolarisConnector extends UnixConnector {
 				}
 				Map<String, Object> attrList = null;
 				if(output.startsWith(userName.trim())){
-					attrList=(Map<String, Object>) getExtendedAttributeList(output).get(userName);
+					attrList=getExtendedAttributeList(output).get(userName);
 				}else{
 					log.warn(() -> "The extended attribute role for the user: " + userName + " not found.");
 				}
@@ -440,7 +440,7 @@ public class SolarisConnector extends UnixConnector {
 		boolean isDisabled=false;
 		// if attribute value is not empty
 		if(!Util.isEmpty(passwordAttrValue)){
-			String lockTokens=(String) config.getString("get.accountDisableStatusLockTokens");
+			String lockTokens=config.getString("get.accountDisableStatusLockTokens");
 			if(lockTokens==null){
 				lockTokens=DEFAULT_DISABLE_STATUS_LOCK_TOKENS;
 			}
@@ -574,7 +574,7 @@ public class SolarisConnector extends UnixConnector {
 			}
 			
 			if(output.startsWith(nativeIdentifier.trim())){
-				attrMap=(Map<String, Object>) getExtendedAttributeList(output).get(nativeIdentifier);
+				attrMap=getExtendedAttributeList(output).get(nativeIdentifier);
 			}
 			else{
 				log.warn(() -> "The extended attribute role for the user: " + nativeIdentifier + " not found.");
@@ -631,11 +631,11 @@ public class SolarisConnector extends UnixConnector {
 					}
 				}
 
-				List<Schema.Attribute> schemaAttrs = (List<Schema.Attribute>) acctSchema.getAttributes();
+				List<Schema.Attribute> schemaAttrs = acctSchema.getAttributes();
 				Iterator<Schema.Attribute> schemaAttrsIter = schemaAttrs.iterator();
 
 				while (schemaAttrsIter.hasNext()) {
-					attribute = (Schema.Attribute) schemaAttrsIter.next();
+					attribute = schemaAttrsIter.next();
 					String attrValue = null;
 					if (attribute == null)
 						continue;

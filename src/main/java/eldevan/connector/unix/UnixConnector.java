@@ -1352,7 +1352,7 @@ public class UnixConnector extends AbstractConnector {
                     attribute = schemaAttrsIter.next();
                     if ((kwdIndex = this.m_groupDBFormat.indexOf(attribute.getName())) != -1
                             && kwdIndex < grpRow.length) {
-                        attMap.put(attribute.getName(), (String) grpRow[kwdIndex]);
+                        attMap.put(attribute.getName(), grpRow[kwdIndex]);
                     }
 
                 }
@@ -3412,7 +3412,7 @@ public class UnixConnector extends AbstractConnector {
 						
                         if ((kwdIndex = m_pwdDBFormat.indexOf(attribute.getName())) != -1 && kwdIndex < pwdRow.length) 
                         {                        	
-                            attrValue = (String) pwdRow[kwdIndex];
+                            attrValue = pwdRow[kwdIndex];
                             final String finalAttrValue = attrValue;
                             log.debug(()-> "Found in passwd, value:"+ finalAttrValue);      
                         }
