@@ -208,8 +208,8 @@ public class AIXConnector extends UnixConnector {
 				
 				// Exit status 2 from the read command is treated as "no such user". Any other
 				// nonzero status, or no output at all, is a command failure.
-				if (!strStatus.equals("0") || output == null) {
-					if (strStatus.equals("2")) {
+				if (!strStatus.equals(EXITSUCCESS) || output == null) {
+					if (strStatus.equals(NOUSERFOUND)) {
 						throw new ObjectNotFoundException("An object named '" + nativeIdentifier + "' was not found.", null, null);
 					} else {
 						throw new InvalidResponseException("Command failed. Cannot collect user's attribute information. Status: " + strStatus + ". Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmd.getCommandString(), null);
@@ -420,7 +420,7 @@ public class AIXConnector extends UnixConnector {
 		// The output has the form "name key=value", and the token after the first "=" is returned,
 		// so "u1 home=/home/u1" yields "/home/u1". A value that holds its own "=" is cut there,
 		// and output without "=" returns null.
-		if (strStatus.equals("0") && output != null) {
+		if (strStatus.equals(EXITSUCCESS) && output != null) {
 			String token = "=";
 			StringTokenizer st= new StringTokenizer(output,token );
 			String temp;
@@ -468,7 +468,7 @@ public class AIXConnector extends UnixConnector {
 		String output = m_objSshComm.getResult();
 		String strStatus = m_objSshComm.getShellExecutionStatus();
 
-		if (strStatus.equals("0") && output != null && output.indexOf("flags") != -1) {
+		if (strStatus.equals(EXITSUCCESS) && output != null && output.indexOf("flags") != -1) {
 			// The second run keeps only the text after "=" on the flags line.
 			command = command + " | grep \"flags\" | awk -F \"=\" '{print $2}'";
 			m_objSshComm.setCommand(command);
@@ -477,7 +477,7 @@ public class AIXConnector extends UnixConnector {
 			res = m_objSshComm.sshCommandExecute();
 			output = m_objSshComm.getResult();
 			strStatus = m_objSshComm.getShellExecutionStatus();
-			if (strStatus.equals("0") && output != null) {
+			if (strStatus.equals(EXITSUCCESS) && output != null) {
 				if (output.contains("\'") && output.indexOf("\'") < output.length()) {
 					output = output.substring(output.indexOf("\'") + 1).trim();
 				}
@@ -533,7 +533,7 @@ public class AIXConnector extends UnixConnector {
 					res = m_objSshComm.sshCommandExecute();
 					output = m_objSshComm.getResult();
 					strStatus = m_objSshComm.getShellExecutionStatus();
-					if (strStatus.equals("0") && output != null) {
+					if (strStatus.equals(EXITSUCCESS) && output != null) {
 						log.debug(() -> "Successfully updated pwdadm flags.");
 					} else {
 						throw new InvalidResponseException("Command failed. Status: " + strStatus + " , Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + commandOpt, null);
@@ -546,7 +546,7 @@ public class AIXConnector extends UnixConnector {
 			}
 
 		} else {
-			if (!strStatus.equals("0")) {
+			if (!strStatus.equals(EXITSUCCESS)) {
 				throw new InvalidResponseException("Command failed. Status: " + strStatus + " , Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + command, null);
 			} 
 		}
@@ -884,7 +884,7 @@ public class AIXConnector extends UnixConnector {
 		String strStatus = m_objSshComm.getShellExecutionStatus();
 		
 		// The status is compared as a string; anything other than exactly "0" fails.
-		if (!strStatus.matches("0")) {
+		if (!strStatus.matches(EXITSUCCESS)) {
 			throw new InvalidResponseException("Command failed. Status: " + strStatus + " , Output: " + strResult, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmd.getCommandString(), null);
 		} 
 		
@@ -928,7 +928,7 @@ public class AIXConnector extends UnixConnector {
 		String strStatus = m_objSshComm.getShellExecutionStatus();
 		// Expects exactly "user lastupdate=<seconds>". Any other shape, including a user with no
 		// lastupdate, returns null.
-		if("0".matches(strStatus)){
+		if(EXITSUCCESS.matches(strStatus)){
 			String[] fields = strResult.split(" ");
 			if(fields!=null && fields.length == 2){
 				String lastUpdateInfo = fields[1];
@@ -958,7 +958,7 @@ public class AIXConnector extends UnixConnector {
 		m_objSshComm.sshCommandExecute();
 		String strStatus = m_objSshComm.getShellExecutionStatus();
 		
-		if ("0".equals(strStatus)){
+		if (EXITSUCCESS.equals(strStatus)){
 			log.debug(() -> "Command to find last login successful. Output dumped into file:" + UNIX_LASTUPDATE_DUMP_FILE);
 			java.io.File actLastUpdate = m_objSshComm.getFile(UNIX_LASTUPDATE_DUMP_FILE);
 			
@@ -1064,7 +1064,7 @@ public class AIXConnector extends UnixConnector {
     	String output = m_objSshComm.getResult();
 		String strStatus = m_objSshComm.getShellExecutionStatus();
 		StringTokenizer st = null;
-		if (strStatus.equals("0") && output != null) {
+		if (strStatus.equals(EXITSUCCESS) && output != null) {
 			if (strResult != null) {
 				final String record = strResult;
 				log.debug(() -> "The record is: " + record);
@@ -1115,7 +1115,7 @@ public class AIXConnector extends UnixConnector {
 			}
 		}  else {
 			// Exit status 2 from the group command is treated as not found, as in read.
-			if (strStatus.equals("2")) {
+			if (strStatus.equals(NOGROUPFOUND)) {
 					
 					throw new ObjectNotFoundException("An object named '" + nativeIdentifier + "' was not found.", null, null);
 			} else {

@@ -313,7 +313,7 @@ public class LinuxConnector extends UnixConnector
         String output = m_objSshComm.getResult();
         String strStatus = m_objSshComm.getShellExecutionStatus();
 
-        if (strStatus.equals("0") && output != null)
+        if (strStatus.equals(EXITSUCCESS) && output != null)
         {
             StringTokenizer st = new StringTokenizer(output, token);
             try
@@ -411,7 +411,7 @@ public class LinuxConnector extends UnixConnector
             String output = m_objSshComm.getResult();
             String strStatus = m_objSshComm.getShellExecutionStatus();
 
-            if (strStatus.equals("0") && output != null )
+            if (strStatus.equals(EXITSUCCESS) && output != null )
             {
                 int nFailedLoginCount = 0;
                 // With the default of 9999, an account is effectively never reported as locked
@@ -511,7 +511,7 @@ public class LinuxConnector extends UnixConnector
                     }
                 }
             }
-            else if(strStatus.equals("1"))
+            else if(strStatus.equals(NORECORDFOUND))
             {
                 log.warn(()-> "Cannot collect user's activeness information. Status :" + strStatus + " , Output: " + output);
             }
@@ -608,7 +608,7 @@ public class LinuxConnector extends UnixConnector
         String output = m_objSshComm.getResult();
         String shellStatus = m_objSshComm.getShellExecutionStatus();
 
-        if(shellStatus.equals("0") && null != output)
+        if(shellStatus.equals(EXITSUCCESS) && null != output)
         {
             String strOutResult = null;
             // Where the output echoes the awk program, which ends with '}', the result follows it;
@@ -644,7 +644,7 @@ public class LinuxConnector extends UnixConnector
         String output = m_objSshComm.sshCommandExecute();
         String status = m_objSshComm.getShellExecutionStatus();
 
-        if(!status.equals("0"))
+        if(!status.equals(EXITSUCCESS))
         {
             throw new InvalidResponseException("Command failed. Status: " + status + " , Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - "+cmd.getCommandString(), null);
         }
@@ -693,7 +693,7 @@ public class LinuxConnector extends UnixConnector
         String output = m_objSshComm.sshCommandExecute();
         String strStatus = m_objSshComm.getShellExecutionStatus();
 
-        if (strStatus.equals("0") && output != null)
+        if (strStatus.equals(EXITSUCCESS) && output != null)
         {
             result = output.trim();
             return result;
@@ -702,7 +702,7 @@ public class LinuxConnector extends UnixConnector
         {
             // grep exits with 1 when nothing matched, so that status means the user does not
             // exist.
-            if(strStatus.equals("1"))
+            if(strStatus.equals(NORECORDFOUND))
             {
                 throw new ObjectNotFoundException("An object named '" + nativeIdentifier + "' was not found.", null, null);
             }
@@ -734,7 +734,7 @@ public class LinuxConnector extends UnixConnector
         String output = m_objSshComm.sshCommandExecute();
         String strStatus = m_objSshComm.getShellExecutionStatus();
 
-        if (strStatus.equals("0") && output != null )
+        if (strStatus.equals(EXITSUCCESS) && output != null )
         {
             result = output.trim();
             return result;
@@ -815,7 +815,7 @@ public class LinuxConnector extends UnixConnector
 
         String strStatus = m_objSshComm.getShellExecutionStatus();
 
-        if (strStatus.equals("0"))
+        if (strStatus.equals(EXITSUCCESS))
         {
             log.debug(()-> "Command to find last login successful. Output dumped into file:"+UNIX_LASTLOGIN_DUMP_FILE);
             String actLastLoginFpath = UNIX_LASTLOGIN_DUMP_FILE;
@@ -896,7 +896,7 @@ public class LinuxConnector extends UnixConnector
                 }
             }
         }
-        else if(strStatus.equals("1"))
+        else if(strStatus.equals(NORECORDFOUND))
         {
             log.error(()-> "Failed to read last login time of an account. No output for command: " + command);
             acctLastLoginMap = null;

@@ -117,7 +117,7 @@ public class SolarisConnector extends UnixConnector {
 			String strStatus = m_objSshComm.getShellExecutionStatus();
 			// Status "0" with output is success and status "1" means nothing matched, which
 			// returns null. Any other status is treated as a command failure.
-			if (strStatus.equals("0") && output != null) {
+			if (strStatus.equals(EXITSUCCESS) && output != null) {
 				String newLine = System.getProperty("line.separator");
 				if (output.contains(newLine)) {
 					String[] tokens = null;
@@ -136,7 +136,7 @@ public class SolarisConnector extends UnixConnector {
 				// Whitespace becomes commas, for example "staff sysadmin" becomes
 				// "staff,sysadmin". read splits on these commas.
 				result = output.trim().replaceAll("\\s", ",");
-			} else if (strStatus.equals("1")) {
+			} else if (strStatus.equals(NORECORDFOUND)) {
 
 				String finalOutput = output;
 				log.warn(() -> "No group membership found. Status: " + strStatus + " , Error: " + finalOutput);
@@ -163,7 +163,7 @@ public class SolarisConnector extends UnixConnector {
 			
 			
 			
-			if (strStatus.equals("0") && output !=null) 
+			if (strStatus.equals(EXITSUCCESS) && output !=null) 
 			{
 				String newLine = System.getProperty("line.separator");
 				if (output.contains(newLine)) {
@@ -194,7 +194,7 @@ public class SolarisConnector extends UnixConnector {
 					result=convertValue(tempObj);
 				}
 			}
-			else if(!strStatus.equals("1")) {
+			else if(!strStatus.equals(NORECORDFOUND)) {
 			//If status is neither success nor failure , it is a failure case	
 				throw new InvalidResponseException("Command failed. Cannot collect user's extended attributes. Status: " + strStatus + " , Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmd.getCommandString(),null);
 			}  else {
@@ -224,7 +224,7 @@ public class SolarisConnector extends UnixConnector {
 			output = outputLine[outputLine.length -1];
 		}
 
-		if (dateStatus.equals("0") && output != null) 
+		if (dateStatus.equals(EXITSUCCESS) && output != null) 
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
 			try {
@@ -246,7 +246,7 @@ public class SolarisConnector extends UnixConnector {
 			String retriesOutput = m_objSshComm.sshCommandExecute();
 			log.debug(() -> "Output returned for get Allowed login retries count: " + retriesOutput);
 			String retriesStatus = m_objSshComm.getShellExecutionStatus();
-			if(retriesStatus.equals("0") && retriesOutput !=null)
+			if(retriesStatus.equals(EXITSUCCESS) && retriesOutput !=null)
 			{
 				try {
 					finalOutput = retriesOutput.split("\\r?\\n");
@@ -277,7 +277,7 @@ public class SolarisConnector extends UnixConnector {
 					}
 				}
 			}
-			else if (!retriesStatus.equals("1")){
+			else if (!retriesStatus.equals(NORECORDFOUND)){
 				throw new InvalidResponseException("Command failed. Cannot collect count of allowed login retries. Status: " + retriesStatus + " , Output: " + retriesOutput, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmdcmdObjRetries.getCommandString(),null);
 			}else{
 				log.warn(() -> "No output returned for get Allowed login retries count.");
@@ -294,7 +294,7 @@ public class SolarisConnector extends UnixConnector {
 			log.debug(() -> "Output returned for get login retry setting:" + retryOutput);
 			String retryStatus = m_objSshComm.getShellExecutionStatus();
 			ifLoginRetrySystem = false;
-			if(retryStatus.equals("0") && retryOutput !=null)
+			if(retryStatus.equals(EXITSUCCESS) && retryOutput !=null)
 			{
 				try {
 					finalOutput = retryOutput.split("\\r?\\n");
@@ -327,7 +327,7 @@ public class SolarisConnector extends UnixConnector {
 					}
 				}
 			}
-			else if (!retryStatus.equals("1")){
+			else if (!retryStatus.equals(NORECORDFOUND)){
 				throw new InvalidResponseException("Command failed. Status: " + retryStatus + " , Output: " + retryOutput,"Make sure standalone command works with the UNIX terminal. The standalone command is - "+ cmdRetry.getCommandString(),null);
 			}else{
 				log.warn(() -> "No output returned for get System setting for login retry");
@@ -471,7 +471,7 @@ public class SolarisConnector extends UnixConnector {
 		m_objSshComm.setCommand(cmd.getCommandString());
 		String output = m_objSshComm.sshCommandExecute();
 		String strStatus = m_objSshComm.getShellExecutionStatus();
-		if (strStatus.equals("0") && output != null) {
+		if (strStatus.equals(EXITSUCCESS) && output != null) {
 			String result = output.trim();
 			String newLine = System.getProperty("line.separator");
 			if (result.contains(newLine)) {
@@ -495,7 +495,7 @@ public class SolarisConnector extends UnixConnector {
 			// than seven tokens. read checks kwdIndex against pwdRow.length for this reason.
 			token = result.split(":");
 
-		} else if (strStatus.equals("1")) {
+		} else if (strStatus.equals(NORECORDFOUND)) {
 			throw new ObjectNotFoundException("An object named '" + nativeIdentifier+ "' was not found.", null, null);
 
 		} else {
@@ -516,7 +516,7 @@ public class SolarisConnector extends UnixConnector {
 		String output = m_objSshComm.sshCommandExecute();
 		String strStatus = m_objSshComm.getShellExecutionStatus();
 		
-		if (strStatus.equals("0") && output != null) {
+		if (strStatus.equals(EXITSUCCESS) && output != null) {
 			String result = output.trim();
 			String[] tokens=null;
 			log.debug(() -> "Tokenize shadow record: " + result);
@@ -534,7 +534,7 @@ public class SolarisConnector extends UnixConnector {
 					attrMap.put(DEF_SHADOW_DB_FORMAT[i], tokens[i]);
 				}
 			}
-		} else if (strStatus.equals("1")) {
+		} else if (strStatus.equals(NORECORDFOUND)) {
 			// Status "1" returns an empty map, not null, so getAccountStatus finds no shadow
 			// values.
 			log.warn(() -> "No record found in the shadow file for the user: " + nativeIdentifier);
@@ -555,7 +555,7 @@ public class SolarisConnector extends UnixConnector {
 		m_objSshComm.setCommand(cmd.getCommandString());
 		String output = m_objSshComm.sshCommandExecute();
 		String strStatus = m_objSshComm.getShellExecutionStatus();
-		if (strStatus.equals("0") && output !=null) 
+		if (strStatus.equals(EXITSUCCESS) && output !=null) 
 		{	
 			String newLine = System.getProperty("line.separator");
 			String [] tokens=null;
@@ -579,7 +579,7 @@ public class SolarisConnector extends UnixConnector {
 			else{
 				log.warn(() -> "The extended attribute role for the user: " + nativeIdentifier + " not found.");
 			}
-		}else if(!strStatus.equals("1")) {
+		}else if(!strStatus.equals(NORECORDFOUND)) {
 		
 			throw new InvalidResponseException("Command failed. Cannot collect user's extended attributes. Status: " + strStatus + " , Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmd.getCommandString(),null);
 		}  else {
@@ -761,7 +761,7 @@ public class SolarisConnector extends UnixConnector {
 		
 		
 		// Any non-zero status fails here, including "1".
-		if (!status.equals("0")){
+		if (!status.equals(EXITSUCCESS)){
 			throw new InvalidResponseException("Command failed. Status: " + status + " Output: " + output, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmd.getCommandString(), null);
 		}
 		log.debug(() -> "Set password for the account: " + nativeIdentifier + " is successful.");
@@ -794,7 +794,7 @@ public class SolarisConnector extends UnixConnector {
 		m_objSshComm.sshCommandExecute();
 		strStatus = m_objSshComm.getShellExecutionStatus();
 		File actLastLogin = null;
-		if("0".equals(strStatus)) {
+		if(EXITSUCCESS.equals(strStatus)) {
 			log.debug(() -> "Command to find last login successful. Output dumped into file: " + UNIX_LASTLOGIN_DUMP_FILE);
 			actLastLogin = m_objSshComm.getFile(UNIX_LASTLOGIN_DUMP_FILE);
 			// The remote dump file is removed right after fetching. The local copy is deleted here
@@ -865,7 +865,7 @@ public class SolarisConnector extends UnixConnector {
 				}
 			}
 		}
-		else if(!strStatus.equals("1")) {
+		else if(!strStatus.equals(NORECORDFOUND)) {
 			throw new InvalidResponseException("Failed to read last login time of an account. Status: " + strStatus, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + command, null);
 		}
 		else
@@ -889,7 +889,7 @@ public class SolarisConnector extends UnixConnector {
 		m_objSshComm.sshCommandExecute();
 		String output = m_objSshComm.getResult();
 		String shellStatus = m_objSshComm.getShellExecutionStatus();
-		if ("0".equals(shellStatus) && null!=output) {
+		if (EXITSUCCESS.equals(shellStatus) && null!=output) {
 
 			if (output.contains(lastLogin)) {
 				output = output.substring(output.indexOf(lastLogin) + lastLoginLength);
