@@ -888,15 +888,15 @@ public class AIXConnector extends UnixConnector {
 			throw new InvalidResponseException("Command failed. Status: " + strStatus + " , Output: " + strResult, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmd.getCommandString(), null);
 		} 
 		
-		String aggrigateFileName ="";
+		String aggregateFileName ="";
 		if ("account".equals(entityType))
-			aggrigateFileName = UNIX_ACCOUNT_DUMP_FILE;
+			aggregateFileName = UNIX_ACCOUNT_DUMP_FILE;
 		else if ("group".equals(entityType)) 
-			aggrigateFileName = UNIX_GROUP_DUMP_FILE;
+			aggregateFileName = UNIX_GROUP_DUMP_FILE;
 		
-		localFile = m_objSshComm.getFile(aggrigateFileName);
+		localFile = m_objSshComm.getFile(aggregateFileName);
 		
-		removeFile(aggrigateFileName);
+		removeFile(aggregateFileName);
 		
 		if ("account".equals(entityType)) {
 			schema = config.getSchema("account");

@@ -239,10 +239,10 @@ public class SolarisConnector extends UnixConnector {
 
 			/*Get count of allowed login retries*/
 			CommandBuilder cmdObjRetries = new CommandBuilder("get.AllowedLoginRetries",config,m_defaultCommandInfo);
-			Command cmdcmdObjRetries = cmdObjRetries.buildCommand();
+			Command cmdRetries = cmdObjRetries.buildCommand();
 
-			m_objSshComm.setCommand(cmdcmdObjRetries.getCommandString());
-			log.debug(() -> "Command - get Allowed login retries count: " + cmdcmdObjRetries.getCommandString());
+			m_objSshComm.setCommand(cmdRetries.getCommandString());
+			log.debug(() -> "Command - get Allowed login retries count: " + cmdRetries.getCommandString());
 			String retriesOutput = m_objSshComm.sshCommandExecute();
 			log.debug(() -> "Output returned for get Allowed login retries count: " + retriesOutput);
 			String retriesStatus = m_objSshComm.getShellExecutionStatus();
@@ -278,7 +278,7 @@ public class SolarisConnector extends UnixConnector {
 				}
 			}
 			else if (!retriesStatus.equals(NORECORDFOUND)){
-				throw new InvalidResponseException("Command failed. Cannot collect count of allowed login retries. Status: " + retriesStatus + " , Output: " + retriesOutput, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmdcmdObjRetries.getCommandString(),null);
+				throw new InvalidResponseException("Command failed. Cannot collect count of allowed login retries. Status: " + retriesStatus + " , Output: " + retriesOutput, "Make sure standalone command works with the UNIX terminal. The standalone command is - " + cmdRetries.getCommandString(),null);
 			}else{
 				log.warn(() -> "No output returned for get Allowed login retries count.");
 			}

@@ -181,7 +181,7 @@ public class UnixConnector extends AbstractConnector {
 
     private int m_nUserPage;
     private int m_nGroupPage;
-    private boolean m_bMoreUsers1;
+    private boolean m_bMoreUsers;
     private boolean m_bMoreGroups;
     //Variable to check whether its login or logoff session
     private boolean m_isLogin = false;
@@ -202,7 +202,7 @@ public class UnixConnector extends AbstractConnector {
 
     public UnixConnector() {
         m_objSshComm = new SshCommunicator();
-        m_bMoreUsers1 = true;
+        m_bMoreUsers = true;
         m_bMoreGroups = true;
         m_nUserPage = 1;
         m_nGroupPage = 1;
@@ -254,7 +254,7 @@ public class UnixConnector extends AbstractConnector {
     {
         try{
         if ("account".equals(objectType)) {
-            if (!m_bMoreUsers1 ) {
+            if (!m_bMoreUsers ) {
                 // Setting m_nUserPage to 1, as the initial request should be
                 // for 1st Page
                 m_nUserPage = 1;
@@ -293,7 +293,7 @@ public class UnixConnector extends AbstractConnector {
         m_nGroupPage = 1;
         // Each aggregation reads new dumps: the previous one's readers and copies are released.
         deleteTempFiles();
-        m_bMoreUsers1 = true;
+        m_bMoreUsers = true;
         m_bMoreGroups = true;
         aggregation = new Aggregation();
         try{
@@ -328,7 +328,7 @@ public class UnixConnector extends AbstractConnector {
             if (obj != null) {
                 accounts.put(obj.identityAttr, obj.attMap);
             } else {
-                m_bMoreUsers1 = false;
+                m_bMoreUsers = false;
             }
             return accounts;
         } else if ("group".equals(objectType)) {
@@ -3545,9 +3545,9 @@ public class UnixConnector extends AbstractConnector {
      * Get sudo commands for the given identity and add in the given attribute map
      *
      * @param identityAttr identity of object e.g. group name or user name etc.
-     * @param atttributeMap attribute map object
+     * @param attributeMap attribute map object
      */
-    protected void populateSudoCommands(String identityAttr, Map<String, Object> atttributeMap) {
+    protected void populateSudoCommands(String identityAttr, Map<String, Object> attributeMap) {
         List<String> sudoCommandsList = null;
         Set<String> sudoCommandSet = new HashSet<String>();
         try {
@@ -3563,7 +3563,7 @@ public class UnixConnector extends AbstractConnector {
                     processCommandAlias(sudoCommandSet);
                 }
                 sudoCommandsList = new ArrayList<String>(sudoCommandSet);
-                atttributeMap.put(ATTR_SUDOCOMMANDS, sudoCommandsList);
+                attributeMap.put(ATTR_SUDOCOMMANDS, sudoCommandsList);
                 List<String> finalSudoCommandsList = sudoCommandsList;
                 log.debug(() -> "The " + objectType + " '" + identityAttr + "' Sudo Commands: " + finalSudoCommandsList);
             }
