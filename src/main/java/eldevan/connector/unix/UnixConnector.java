@@ -79,7 +79,7 @@ public class UnixConnector extends AbstractConnector {
     protected static final String ATTR_GROUP_ID = "groupid";
     protected static final String ATTR_DUP_GID = "dupgid";
     protected static final String ATTR_LASTLOGIN = "lastLogin";
-    protected static final String DEFAULT_NON_ITERACTIVE_COMMAND = "printf \"%s\\n\"";
+    protected static final String DEFAULT_NON_INTERACTIVE_COMMAND = "printf \"%s\\n\"";
     protected static final String REGEX_PASSWORD_ESCAPE = "([^a-zA-Z0-9])";
     protected static final String ATTR_CMD_PREFIX="CmdPrefix";
     protected static final String ATTR_SUDOCOMMANDS = "sudoCommands";
@@ -1781,7 +1781,7 @@ public class UnixConnector extends AbstractConnector {
             }
 
         CommandBuilder cmdObjNonInteractive = new CommandBuilder("change.password.noninteractive", this.config, this.m_defaultCommandInfo);
-                cmdObjNonInteractive.validateCommand(chgPwdPrefix, chgPwdPrefix, DEFAULT_NON_ITERACTIVE_COMMAND, null);
+                cmdObjNonInteractive.validateCommand(chgPwdPrefix, chgPwdPrefix, DEFAULT_NON_INTERACTIVE_COMMAND, null);
 		// retrieve sudo command if any
 		String passwdCommand = cmd.getCommandString();
 		String sudoCmdPrefix = null;
@@ -2017,7 +2017,7 @@ public class UnixConnector extends AbstractConnector {
             commandNameMap.put("delete.group", "groupdel");
             commandNameMap.put("change.password", "passwd");
             commandNameMap.put("changepassword.resetmode", "chage -d 0");
-            commandNameMap.put("change.password.noninteractive", DEFAULT_NON_ITERACTIVE_COMMAND);
+            commandNameMap.put("change.password.noninteractive", DEFAULT_NON_INTERACTIVE_COMMAND);
             commandNameMap.put("enable.account", "passwd -u");
             commandNameMap.put("disable.account", "passwd -l");
             commandNameMap.put("unlock.account", "pam_tally2 -u");
