@@ -452,16 +452,16 @@ public class UnixConnector extends AbstractConnector {
 
     /**
      * This creates the group in the unix system.
-     * @param userName this parameter will be group name
+     * @param groupName the group name
      * @param items items which contains the other attribute values along with group name. 
      * @return object of Result
      * @throws ConnectorException
      */
-    public Result createGroup(String userName, List<Item> items) {
+    public Result createGroup(String groupName, List<Item> items) {
         Result result = new Result(Result.Status.Committed);
-        checkForListAttribute(userName, items, true, false);
+        checkForListAttribute(groupName, items, true, false);
         CommandBuilder cmdObj = new CommandBuilder("create.group", this.config, this.m_defaultCommandInfo);
-        Command cmd = cmdObj.buildCommand(userName, finalItems);
+        Command cmd = cmdObj.buildCommand(groupName, finalItems);
         m_objSshComm.setCommand(cmd.getCommandString());
         log.debug(() -> "Command - Add Group: " + cmd.getCommandString());
         String strResult = m_objSshComm.sshCommandExecute();
